@@ -25,6 +25,10 @@ public class SoundsManager implements SoundsController.IDelegate{
 	 */
 	List<String> _playingUUIDs = new ArrayList<String>();
 	
+	public interface ICallback{
+		void OnCallback(String message);
+	}
+	
 	ICallback _callback = null;
 	
 	protected SoundsManager(){
