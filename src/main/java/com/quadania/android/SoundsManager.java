@@ -135,12 +135,13 @@ public class SoundsManager implements SoundsController.IDelegate{
 	 */
 	public static void InitOptions(String options)
 	{	 
+		// Stopped before the pools are replaced, while their players can still be found.
+		_instance.StopCurrentSounds();
 		try{
 			_instance.SetOptions(new JSONObject(options));
 		}catch (JSONException e) {         
             Log.d(TAG, e.toString());
         }
-		_instance.StopCurrentSounds();
 	}
 	
 	public static void RegisterCallback(ICallback object)
