@@ -43,8 +43,8 @@ public class SoundsManagerTest {
 				+ "\",\"volume\":0.5,\"loop\":\"" + loop + "\"}}}";
 	}
 
-	static State state(String pool, String uuid){
-		return shadowOf(SoundsManager.GetInstance()._controller.PlayerForName(pool)._player.get(uuid)).getState();
+	static MediaPlayer player(String pool, String uuid){
+		return SoundsManager.GetInstance()._controller.PlayerForName(pool)._player.get(uuid);
 	}
 
 	static void run(long millis){
@@ -55,7 +55,7 @@ public class SoundsManagerTest {
 	public void initOptionsReplacesPoolsAndStopsPlayingSounds(){
 		SoundsManager.ProcessCommands(play("u4", "music", "YES"));
 		run(20);
-		MediaPlayer playing = SoundsManager.GetInstance()._controller.PlayerForName("music")._player.get("u4");
+		MediaPlayer playing = player("music", "u4");
 		assertEquals(State.STARTED, shadowOf(playing).getState());
 
 		SoundsManager.InitOptions("{\"srcAmounts\":{\"fx\":2}}");
@@ -72,11 +72,11 @@ public class SoundsManagerTest {
 	public void playedSoundStartsThenEndsWithStopEvent(){
 		SoundsManager.ProcessCommands(play("u1", "fx", "NO"));
 		run(20);
-		assertEquals(State.STARTED, state("fx", "u1"));
+		assertEquals(State.STARTED, shadowOf(player("fx", "u1")).getState());
 
 		run(1000);
 		assertEquals(Arrays.asList("{\"stop\":\"u1\"}"), events);
-		assertNull(SoundsManager.GetInstance()._controller.PlayerForName("fx")._player.get("u1"));
+		assertNull(player("fx", "u1"));
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class SoundsManagerTest {
 	public void updatePauseAndStopCommandsReachThePlayer(){
 		SoundsManager.ProcessCommands(play("u1", "music", "YES"));
 		run(20);
-		MediaPlayer mp = SoundsManager.GetInstance()._controller.PlayerForName("music")._player.get("u1");
+		MediaPlayer mp = player("music", "u1");
 
 		SoundsManager.ProcessCommands("{\"u1\":{\"update\":{\"volume\":0.25,\"loop\":\"YES\"},\"listener\":{}}}");
 		assertEquals(0.25f, shadowOf(mp).getLeftVolume(), 0f);
@@ -110,9 +110,11 @@ public class SoundsManagerTest {
 		SoundsManager.ProcessCommands(play("u1", "music", "YES"));
 		run(20);
 
+		MediaPlayer mp = player("music", "u1");
+
 		activity.pause();
-		assertEquals(State.PAUSED, state("music", "u1"));
+		assertEquals(State.PAUSED, shadowOf(mp).getState());
 		activity.resume();
-		assertEquals(State.STARTED, state("music", "u1"));
+		assertEquals(State.STARTED, shadowOf(mp).getState());
 	}
 }
