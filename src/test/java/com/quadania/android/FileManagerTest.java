@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.res.AssetFileDescriptor;
 import android.opengl.GLES20;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -73,6 +74,6 @@ public class FileManagerTest {
 		try (FileInputStream copy = new FileInputStream(descriptor.getFileDescriptor())){
 			assertArrayEquals(asset, copy.readAllBytes());
 		}
-		assertTrue(new java.io.File(FileManager.GetInstance()._context.getCacheDir(), "beep.wav").exists());
+		assertTrue(new File(FileManager.GetInstance()._context.getCacheDir(), "beep.wav").exists());
 	}
 }
