@@ -104,7 +104,7 @@ public class FileManager{
 		
 		try {
 			File cacheFile = new File(_context.getCacheDir(), path);
-			// Only the first request copies. Later calls reuse the cached file as it is.
+			// Only the first complete copy is made. Later calls reuse the cached file as it is.
 			if (!cacheFile.exists()) {
 				// The asset path may contain subfolders, which must exist under the cache
 				// directory.
@@ -131,8 +131,8 @@ public class FileManager{
   }
   
   /**
-   * Returns "width height id", for example "256 128 3". A decode failure returns "". An
-   * IOException returns only the id, and no GL id returns "0".
+   * Returns "width height id", for example "256 128 3". A decode failure deletes the GL id and
+   * returns "". An IOException returns only the id, and no GL id returns "0".
    */
   public static String loadTexture(String fileName) throws IOException {
         int[] texturenames = new int[1];
@@ -159,6 +159,7 @@ public class FileManager{
                 is.close();
 
                 if (bmp == null) {
+                    unloadTexture(texturenames[0]);
                     return outputStr;
                 }
                 
@@ -170,6 +171,7 @@ public class FileManager{
   	            bmp.recycle();
 
                 if(bitmap == null) {
+                    unloadTexture(texturenames[0]);
                     return outputStr;
                 }
 
@@ -209,8 +211,8 @@ public class FileManager{
     }
 	
 	/**
-	 * Copies in 1024-byte chunks and overwrites any existing file. The nested finally closes the
-	 * output even if closing the input throws.
+	 * Copies in 1024-byte chunks and overwrites any existing file, which is deleted if the copy
+	 * fails. The nested finally closes the output even if closing the input throws.
 	 */
 	private void CopyToCacheFile(String path, File cacheFile)  throws IOException{
 		InputStream inputStream = _context.getAssets().open(path);
@@ -225,6 +227,10 @@ public class FileManager{
             while ((read = inputStream.read(bytes)) != -1) {
                 outputStream.write(bytes, 0, read);
             }
+        }catch (IOException e) {
+        	// A partial copy is removed, so the next request copies again.
+        	cacheFile.delete();
+        	throw e;
         }finally{
         	try{
 	        	if (inputStream != null) {

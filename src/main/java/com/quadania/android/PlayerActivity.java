@@ -56,11 +56,12 @@ public  class PlayerActivity extends UnityPlayerActivity{
 	
     @Override  
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
-        // Only RESULT_OK results are forwarded. A listener must be registered for that request
-        // code.
+        // Only RESULT_OK results are forwarded, and only for a request code with a registered
+        // listener.
         if (resultCode == Activity.RESULT_OK) {  
         	IChildActivity listener = _childsActivity.get(Integer.toString(requestCode));
-        	listener.OnActivityResult(data);
+        	if (listener != null)
+        		listener.OnActivityResult(data);
         }
     }
     

@@ -48,6 +48,8 @@ public class SoundsPlayer{
 		}else{ // not exist player play sound to uuid - create new
 			result = new MediaPlayer();
 			AssetFileDescriptor desc = FileManager.GetInstance().GetFileDescriptor(fileName);
+			if (desc == null) // the asset could not be copied or opened
+				throw new IOException("can't open " + fileName);
 			result.setDataSource(desc.getFileDescriptor(),
 								      desc.getStartOffset(),
 							          desc.getLength());

@@ -44,6 +44,7 @@ public class PlayerActivityTest {
 		assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, new Intent("cancelled"));
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, data);
+		activity.onActivityResult(8, Activity.RESULT_OK, new Intent("not registered"));
 		shadowOf(getMainLooper()).idle();
 
 		assertEquals(Arrays.asList(data), results);

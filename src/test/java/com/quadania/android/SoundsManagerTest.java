@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
@@ -84,9 +85,11 @@ public class SoundsManagerTest {
 		SoundsManager.ProcessCommands(play("u1", "fx", "NO"));
 		SoundsManager.ProcessCommands(play("u2", "fx", "NO"));
 		SoundsManager.ProcessCommands(play("u3", "voice", "NO"));
+		SoundsManager.ProcessCommands(play("u5", "music", "NO").replace("beep.wav", "missing.wav"));
 
 		assertEquals(Arrays.asList("{\"stop\":\"u2\"}", "{\"error\":\"requestUID [u2] is busy\"}",
-				"{\"stop\":\"u3\"}", "{\"error\":\"player not initialize\"}"), events);
+				"{\"stop\":\"u3\"}", "{\"error\":\"player not initialize\"}", "{\"stop\":\"u5\"}"), events.subList(0, 5));
+		assertTrue(events.get(5), events.get(5).startsWith("{\"error\":\"can't create source for uid [u5]"));
 	}
 
 	@Test
