@@ -68,8 +68,8 @@ public  class PlayerActivity extends UnityPlayerActivity{
     /**
      * Needs onCreate to have run so _instance is set.
      */
-    public static void UnityCallback(Runnable object){
-    	_instance.runOnUiThread(object);
+    public static void UnityCallback(Runnable action){
+    	_instance.runOnUiThread(action);
     }
     
     public void StartChildActivity(IChildActivity listener, int requestCode, Intent originalIntent){

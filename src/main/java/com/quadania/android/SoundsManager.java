@@ -74,9 +74,8 @@ public class SoundsManager implements SoundsController.IDelegate{
 			}			
 		}
 		
-		final List<String> playingUUIDs = this._playingUUIDs;
 		return new JSONObject(new HashMap<String, List<String>>(){
-			{put("playing", playingUUIDs);}
+			{put("playing", _playingUUIDs);}
 		});
 	}
 	
@@ -114,18 +113,16 @@ public class SoundsManager implements SoundsController.IDelegate{
 	public void StopPlaySoundForUUID(String requestUUID) {
 		// Removes the uuid before notifying, so the callback receives {"stop":uuid}.
 		_playingUUIDs.remove(requestUUID);
-		final String temp =requestUUID;
 		InvokeCallback(new JSONObject(new HashMap<String, String>(){
-			{ put("stop", temp);}
+			{ put("stop", requestUUID);}
 		}));
 	}
 	
 	@Override
 	public void Error(String message)
 	{
-		final String msg = message;		
 		InvokeCallback(new JSONObject(new HashMap<String, String>(){
-			{ put("error", msg);}
+			{ put("error", message);}
 		}));
 	}
 	
@@ -144,9 +141,8 @@ public class SoundsManager implements SoundsController.IDelegate{
         }
 	}
 	
-	public static void RegisterCallback(ICallback object)
+	public static void RegisterCallback(ICallback callback)
 	{	
-		final ICallback callback = object;	
 		// The callback is set on the UI thread, so events raised before that runnable executes are
 		// not delivered.
 		PlayerActivity.UnityCallback(new Runnable()
@@ -166,7 +162,7 @@ public class SoundsManager implements SoundsController.IDelegate{
         }catch (JSONException e) {         
             // Commands before the failing entry have already been applied, and only the raw input
             // is logged.
-            Log.d(TAG, commandsJSON.toString());
+            Log.d(TAG, commandsJSON);
         }
 	}		
 }
