@@ -124,10 +124,8 @@ public class FileManager{
 	 * Deletes one GL texture name. Like loadTexture, this needs a current GL context on the
 	 * calling thread.
 	 */
-	public static void unloadTexture(int texureID) {
-		int[] id = new int[1];
-		id[0] = texureID;
-		GLES20.glDeleteTextures(1, id, 0);
+	public static void unloadTexture(int textureID) {
+		GLES20.glDeleteTextures(1, new int[]{textureID}, 0);
   }
   
   /**
@@ -254,7 +252,7 @@ public class FileManager{
 		// marker are returned unchanged.
 		int indexSub = filePath.indexOf(assetsFolder);
 		if (indexSub != -1)
-			result = filePath.substring(indexSub + assetsFolder.length(), filePath.length());
+			result = filePath.substring(indexSub + assetsFolder.length());
 		
 		return result;
 	}	
@@ -268,8 +266,8 @@ public class FileManager{
 		return loadTexture(path);
 	}
 	
-	public static void DeleteTexture(int path){
-	    unloadTexture(path);
+	public static void DeleteTexture(int textureID){
+	    unloadTexture(textureID);
 	}
 	
 	

@@ -3,7 +3,7 @@ package com.quadania.android;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-//maping from json
+//mapping from json
 public class SoundsInfo{
 	public float volume;
 	public boolean looped;
@@ -12,10 +12,7 @@ public class SoundsInfo{
 	 * Both "volume" and "loop" are required. looped is true only for the exact string "YES".
 	 */
 	public SoundsInfo(JSONObject dict) throws JSONException {
-		volume = 1.0f;
-		looped = false;
-
 		volume = (float) dict.getDouble("volume");
-		looped = dict.getString("loop").equals("YES") ? true : false;
+		looped = dict.getString("loop").equals("YES");
 	}
 }
