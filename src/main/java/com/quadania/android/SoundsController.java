@@ -56,7 +56,7 @@ public class SoundsController implements SoundsPlayer.IDelegate{
 		 
 		if (curPlayer != null){
 			try{
-				MediaPlayer curSource = curPlayer.MediaPlayer(uuid, fileName, info);
+				MediaPlayer curSource = curPlayer.StartPlayer(uuid, fileName, info);
 				if (curSource!= null)  // source created - apply info and notify delegate
 				{
 					// This reapplies the volume to every pool holding this uuid.

@@ -20,29 +20,29 @@ public class SoundsPlayer{
 		
 	static  String TAG = "SoundsPlayer";
 		
-	Map<String, MediaPlayer> _player;
+	Map<String, MediaPlayer> _mediaPlayers;
 	SoundsController _delegate;
 	int _maxSources ;
 	String _namePlayer;	
 	
 	public  SoundsPlayer(SoundsController delegate, int maxSources, String name){
-		_player = new HashMap<String, MediaPlayer>();
+		_mediaPlayers = new HashMap<String, MediaPlayer>();
 		_delegate = delegate;
 		_maxSources = maxSources;
 		_namePlayer = name;		
 	}	
 	
-	public MediaPlayer MediaPlayer(String uuid, String fileName, SoundsInfo info) throws IOException{
+	public MediaPlayer StartPlayer(String uuid, String fileName, SoundsInfo info) throws IOException{
 		MediaPlayer result = null;
 		
 		// The cap is checked before the lookup, so a full pool returns null even for a uuid it
 		// already holds.
-		if (_player.size() >= _maxSources) // check max Source reached 
+		if (_mediaPlayers.size() >= _maxSources) // check max Source reached 
 			return result;
 		
 		// An existing uuid keeps its file and settings; it is restarted only if not playing.
-		if (_player.containsKey(uuid)){ // already exist player play sound with uuid 
-			result = _player.get(uuid);
+		if (_mediaPlayers.containsKey(uuid)){ // already exist player play sound with uuid 
+			result = _mediaPlayers.get(uuid);
 			if (!result.isPlaying())
 				result.start();			
 		}else{ // not exist player play sound to uuid - create new
@@ -61,7 +61,7 @@ public class SoundsPlayer{
 	        result.setOnPreparedListener(OnPrepared());
 	        result.setOnCompletionListener(OnCompletion());
 	        // The player is put into the map before prepareAsync, so onPrepared can see it.
-	        _player.put(uuid, result);
+	        _mediaPlayers.put(uuid, result);
 	        result.prepareAsync();
 		}
 		
@@ -70,26 +70,26 @@ public class SoundsPlayer{
 	
 	public void ApplyPlayer(String uuid, SoundsInfo info)
 	{
-		if (_player.containsKey(uuid)){
-			MediaPlayer mp = _player.get(uuid);
+		if (_mediaPlayers.containsKey(uuid)){
+			MediaPlayer mp = _mediaPlayers.get(uuid);
 			mp.setVolume(info.volume, info.volume);
 		}
 	}
 	
 	public void StopPlayer(String uuid){
-		if (_player.containsKey(uuid)){
-			MediaPlayer mp = _player.get(uuid);
+		if (_mediaPlayers.containsKey(uuid)){
+			MediaPlayer mp = _mediaPlayers.get(uuid);
 			if (mp.isPlaying())
 				mp.reset();
 			mp.release();
 			
-			_player.remove(uuid);
+			_mediaPlayers.remove(uuid);
 		}		
 	}
 	
 	public void PausePlayer(String uuid, boolean pause){
-		if (_player.containsKey(uuid)){
-			MediaPlayer mp = _player.get(uuid);
+		if (_mediaPlayers.containsKey(uuid)){
+			MediaPlayer mp = _mediaPlayers.get(uuid);
 			if (pause)
 				mp.pause();
 			else 
@@ -101,7 +101,7 @@ public class SoundsPlayer{
         return new OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
             	// Skips players stopped, and so removed, before preparation finished.
-            	if (_player.containsValue(mp))
+            	if (_mediaPlayers.containsValue(mp))
             		mp.start();
             }
         };
@@ -110,12 +110,12 @@ public class SoundsPlayer{
 	private OnCompletionListener OnCompletion(){
 		return new OnCompletionListener (){
 			public void onCompletion(MediaPlayer mp) {				
-				String key = UUID(mp);
+				String key = UUIDForPlayer(mp);
 				if (key != null){
 					// The delegate is notified before release and removal.
 					_delegate.PlayerComplete(key);
 					mp.release();
-					_player.remove(key);
+					_mediaPlayers.remove(key);
 				}
 			}
 		};
@@ -125,11 +125,11 @@ public class SoundsPlayer{
 	 * Reverse lookup by identity, linear in the pool size. Returns null when the player is not in
 	 * the pool.
 	 */
-	private String UUID(MediaPlayer player)
+	private String UUIDForPlayer(MediaPlayer player)
 	{
-		if (_player.containsValue(player))
-			for (String key : _player.keySet())
-				if (_player.get(key) == player)
+		if (_mediaPlayers.containsValue(player))
+			for (String key : _mediaPlayers.keySet())
+				if (_mediaPlayers.get(key) == player)
 					return key;
 		return null;
 	}

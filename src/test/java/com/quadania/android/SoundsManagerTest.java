@@ -45,7 +45,7 @@ public class SoundsManagerTest {
 	}
 
 	static MediaPlayer player(String pool, String uuid){
-		return SoundsManager.GetInstance()._controller.PlayerForName(pool)._player.get(uuid);
+		return SoundsManager.GetInstance()._controller.PlayerForName(pool)._mediaPlayers.get(uuid);
 	}
 
 	static void run(long millis){
