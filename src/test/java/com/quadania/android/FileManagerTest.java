@@ -66,12 +66,12 @@ public class FileManagerTest {
 
 	@Test
 	public void fileDescriptorReadsACopyInTheCacheFolder() throws Exception{
-		AssetFileDescriptor descriptor = FileManager.GetInstance().GetFileDescriptor("beep.wav");
 		byte[] asset;
 		try (InputStream in = FileManager.GetInstance().GetInputStream("beep.wav")){
 			asset = in.readAllBytes();
 		}
-		try (FileInputStream copy = new FileInputStream(descriptor.getFileDescriptor())){
+		try (AssetFileDescriptor descriptor = FileManager.GetInstance().GetFileDescriptor("beep.wav");
+				FileInputStream copy = new FileInputStream(descriptor.getFileDescriptor())){
 			assertArrayEquals(asset, copy.readAllBytes());
 		}
 		assertTrue(new File(FileManager.GetInstance()._context.getCacheDir(), "beep.wav").exists());
